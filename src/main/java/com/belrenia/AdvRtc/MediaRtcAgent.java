@@ -1,0 +1,85 @@
+package com.belrenia.AdvRtc;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import com.belrenia.AnMath.AppAnMath;
+
+import org.webrtc.AudioSource;
+import org.webrtc.Camera1Capturer;
+import org.webrtc.Camera1Enumerator;
+import org.webrtc.MediaConstraints;
+import org.webrtc.MediaStream;
+import org.webrtc.VideoCapturer;
+import org.webrtc.VideoSource;
+
+public class MediaRtcAgent extends RtcAgent {
+
+    /**
+     * Static, so one stream and its sources are shared by every instance.
+     */
+    public static volatile MediaStream mediaStream = null;
+    public static volatile VideoSource videoSource = null;
+    public static volatile AudioSource audioSource = null;
+    public MediaRtcAgent(int agentId) {
+        super(agentId);
+
+        Log.d("New_AdvRtcapp_Debug", "l1ll11lll111l constructor : client will be connecting");
+
+        boolean bRecordAudio = true;
+        // Runtime permissions only exist from API 23, so older devices keep audio on.
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+            // check microphone permission
+            int permission = ContextCompat.checkSelfPermission(AppAnMath.getContext(), Manifest.permission.RECORD_AUDIO);
+            if (permission == PackageManager.PERMISSION_DENIED) {
+                bRecordAudio = false;
+            }
+        }
+        String strRecordAudio = bRecordAudio? "true": "false";
+        String strRecordVideo = "true";
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+            // check camera permission
+            int permission = ContextCompat.checkSelfPermission(AppAnMath.getContext(), Manifest.permission.CAMERA);
+            if (permission == PackageManager.PERMISSION_DENIED) {
+                strRecordVideo = "false";
+            }
+        }
+
+        // Constraint values must be the strings "true" or "false", so a denied permission turns
+        // off receiving that media type.
+        pcConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", strRecordAudio));
+        pcConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", strRecordVideo));
+
+        pcConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true")); // DTLS
+    }
+
+    @Override
+    public String getRtcAgentType() {
+        return "l1ll11lll111l";
+    }
+
+    private static VideoCapturer getVideoCapturer() {
+        // Returns null when the device has no front-facing camera; with several, the first one
+        // listed is used.
+        Camera1Enumerator enumerator = new Camera1Enumerator();
+        final String[] deviceNames = enumerator.getDeviceNames();
+
+        String videoDeviceName = null;
+        // Only a front facing camera is used
+        for (String deviceName : deviceNames) {
+            if (enumerator.isFrontFacing(deviceName)) {
+                videoDeviceName = deviceName;
+                break;
+            }
+        }
+        if (videoDeviceName == null) {
+            return null;
+        }
+        return new Camera1Capturer(videoDeviceName, new AdvRtcCameraEventHandler(), false);
+    }
+
+}
