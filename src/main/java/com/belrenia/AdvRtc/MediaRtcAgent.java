@@ -62,6 +62,26 @@ public class MediaRtcAgent extends RtcAgent {
         return "l1ll11lll111l";
     }
 
+    /**
+     * Makes the local stream once, with the front camera's video if there is one, and adds it to
+     * the new peer's connection.
+     */
+    @Override
+    protected void onPeerCreated(Peer peer) {
+        synchronized (MediaRtcAgent.class) {
+            if (mediaStream == null) {
+                mediaStream = factory.createLocalMediaStream("ARDAMS");
+                VideoCapturer videoCapturer = getVideoCapturer();
+                if (videoCapturer != null) {
+                    videoSource = factory.createVideoSource(videoCapturer);
+                    mediaStream.addTrack(factory.createVideoTrack("ARDAMSv0", videoSource));
+                }
+                mListener.onLocalStream(mediaStream);
+            }
+        }
+        peer.pc.addStream(mediaStream);
+    }
+
     private static VideoCapturer getVideoCapturer() {
         // Returns null when the device has no front-facing camera; with several, the first one
         // listed is used.

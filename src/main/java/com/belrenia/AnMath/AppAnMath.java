@@ -54,7 +54,7 @@ public class AppAnMath extends MultiDexApplication implements l1l1111ll111l {
         return mContext;
     }
 
-    static public l1l111lll1111 getRtcAppClient() {
+    static public l1l111lll1111 getl1l111lll1111() {
     	// Created on first request and then shared by every caller for the life of the process.
     	if (rtcAppClient == null) {
     		rtcAppClient = new l1l111lll1111();
@@ -65,7 +65,7 @@ public class AppAnMath extends MultiDexApplication implements l1l1111ll111l {
     // picks the tutorial page folder matching the current locale
     public static void showTutorial(Context context, String tutorialFileName)
     {
-        Intent tutorialBoxIntent = new Intent(context, ActivityTutorialBox.class);
+        Intent tutorialBoxIntent = new Intent(context, ActivityTutorialBoxOKOnly.class);
         Bundle b = new Bundle();
         Locale locale = Locale.getDefault();
         // Country is included, so "zh_TW" gives "zh-TW", while a language-only locale such as "zh"

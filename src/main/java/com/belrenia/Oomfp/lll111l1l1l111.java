@@ -1,0 +1,16 @@
+package com.belrenia.Oomfp;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * The engine's record of the script files it has loaded: the predefined libraries and the user's.
+ */
+public class lll111l1l1l111 {
+    public static final Set<String> mssetPredefLibFiles = new LinkedHashSet<String>();
+    public static final Set<String> mssetUsrLibFiles = new LinkedHashSet<String>();
+
+    public static boolean noMFPSUserLibLoaded() {
+        return mssetUsrLibFiles.isEmpty();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for WebRTC's Java API: the native engine cannot run here. A small working replacement
+// of the members this app calls; no camera or microphone devices.
+package org.webrtc;
+
+public class SessionDescription {
+    public enum Type { OFFER, PRANSWER, ANSWER;
+        public String canonicalForm() {
+            return name().toLowerCase();
+        }
+
+        public static Type fromCanonicalForm(String canonical) {
+            return Type.valueOf(canonical.toUpperCase());
+        }
+    }
+
+    public final Type type;
+    public final String description;
+
+    public SessionDescription(Type type, String description) {
+        this.type = type;
+        this.description = description;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for WebRTC's Java API: the native engine cannot run here. A small working replacement
+// of the members this app calls; no camera or microphone devices.
+package org.webrtc;
+
+public class VideoRenderer {
+    public static class I420Frame {
+    }
+
+    public interface Callbacks {
+        void renderFrame(I420Frame frame);
+    }
+
+    public static void renderFrameDone(I420Frame frame) {
+    }
+}
