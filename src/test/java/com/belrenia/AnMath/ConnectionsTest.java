@@ -203,6 +203,8 @@ public class ConnectionsTest {
         controller.pause().stop().destroy();
         assertEquals(null, shadowOf(settings.getApplication()).getNextStoppedService());
         l1l111lll1111.setKeepSignalServiceRunning(false);
+        Robolectric.buildActivity(ActivityManageEmailConnect.class, opened).setup().pause().stop().destroy();
+        assertEquals(EmailSignalService.class.getName(), shadowOf(settings.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
