@@ -41,7 +41,7 @@ public class StartTest {
                 ActivityConnectSettings.class, ActivityCfgKeyPad.class, ActivityShowHelp.class, ActivityTutorialBoxOKOnly.class,
                 ActivityFileManager.class, ActivitySetMFPApp.class, ActivitySetAppFunc.class, ActivityExploreExamples.class,
                 ActivityGearConfig.class, ActivitySendToConfig.class, ActivityEmailServiceSettings.class, ActivityOtherSettings.class,
-                MFPFileManagerActivity.class};
+                ActivityManageEmailConnect.class, MFPFileManagerActivity.class};
         for (Class<?> screen : screens) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
             Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
