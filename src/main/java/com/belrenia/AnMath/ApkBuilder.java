@@ -76,7 +76,9 @@ public class ApkBuilder {
                 writeFile(fileTmp, "assets/scripts/" + pathScripts.relativize(pathScript), Files.readAllBytes(pathScript));
             }
             try (InputStream inIcon = (strIconFile.length() == 0) ? imageMgr.openDefaultAppIcon() : new FileInputStream(strIconFile)) {
-                writeFile(fileTmp, "res/drawable/icon.png", inIcon.readAllBytes());
+                File fileIcon = new File(fileTmp, "res/drawable/icon.png");
+                Files.createDirectories(fileIcon.getParentFile().toPath());
+                Files.copy(inIcon, fileIcon.toPath());
             }
             LinkedList<File> listFiles = new LinkedList<File>();
             IOLib.listAllNonDirMultiLevelChildFiles(fileTmp, listFiles);

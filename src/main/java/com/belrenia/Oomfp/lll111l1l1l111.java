@@ -4,7 +4,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * The engine's record of the script files it has loaded: the predefined libraries and the user's.
+ * Stand-in for the MFP engine's libraries, which are the maker's and not rebuilt here: it records
+ * the script files that are loaded, the predefined libraries and the user's.
  */
 public class lll111l1l1l111 {
     public static final Set<String> mssetPredefLibFiles = new LinkedHashSet<String>();

@@ -1,7 +1,6 @@
 package com.belrenia.adapter;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.belrenia.AnMath.AppAnMath;
 
@@ -11,7 +10,8 @@ import java.util.List;
 
 /**
  * The storages that the app folder can live in: the default one, and those the device offers
- * beside it (mountPoints, labels and paths, count entries), with the selected one.
+ * beside it (mountPoints, labels and paths, count entries), with the selected one. A storage's
+ * path is the app's own folder on it, which the app may write without a permission.
  */
 public class AndroidStorageOptions {
     public static String[] mountPoints = new String[0];
@@ -20,38 +20,35 @@ public class AndroidStorageOptions {
     public static int count = 0;
     private static String msstrSelectedStoragePath = "";
 
+    /**
+     * The app's own folder on the primary storage, or its internal folder when that storage is not
+     * mounted.
+     */
     public static String getDefaultStoragePath() {
-        return Environment.getExternalStorageDirectory().getPath();
+        Context context = AppAnMath.getContext();
+        File dir = context.getExternalFilesDir(null);
+        return (dir == null) ? context.getFilesDir().getPath() : dir.getPath();
     }
 
     /**
-     * Lists the storages other than the default one: the root of each app-specific external
-     * folder. A selected storage that is gone falls back to the default.
+     * Lists the storages other than the default one: the app's folder on each of them, and the
+     * mount point that this folder lies under.
      */
     public static void determineStorageOptions() {
         List<String> listPaths = new ArrayList<String>();
-        Context context = AppAnMath.getContext();
-        String strDefault = new File(getDefaultStoragePath()).getAbsolutePath();
-        for (File dir : context.getExternalFilesDirs(null)) {
-            if (dir == null) {
-                continue;
-            }
-            String strPath = dir.getAbsolutePath();
-            int nAndroidIdx = strPath.indexOf("/Android/data/");
-            String strRoot = (nAndroidIdx > 0) ? strPath.substring(0, nAndroidIdx) : strPath;
-            if (!strRoot.equals(strDefault) && !listPaths.contains(strRoot)) {
-                listPaths.add(strRoot);
+        String strDefault = getDefaultStoragePath();
+        for (File dir : AppAnMath.getContext().getExternalFilesDirs(null)) {
+            if (dir != null && !dir.getPath().equals(strDefault) && !listPaths.contains(dir.getPath())) {
+                listPaths.add(dir.getPath());
             }
         }
         count = listPaths.size();
         paths = listPaths.toArray(new String[0]);
-        mountPoints = paths.clone();
+        mountPoints = new String[count];
         labels = new String[count];
         for (int i = 0; i < count; i++) {
-            labels[i] = new File(paths[i]).getName();
-        }
-        if (!new File(getSelectedStoragePath()).isDirectory()) {
-            msstrSelectedStoragePath = "";
+            mountPoints[i] = getMountPoint(paths[i]);
+            labels[i] = new File(mountPoints[i]).getName();
         }
     }
 
@@ -66,8 +63,12 @@ public class AndroidStorageOptions {
         msstrSelectedStoragePath = (idx >= 0 && idx < count) ? paths[idx] : "";
     }
 
+    /**
+     * The selected storage's path; the default one when none is selected or the selected one is
+     * gone (a card taken out).
+     */
     public static String getSelectedStoragePath() {
-        return msstrSelectedStoragePath.length() == 0 ? getDefaultStoragePath() : msstrSelectedStoragePath;
+        return new File(msstrSelectedStoragePath).isDirectory() ? msstrSelectedStoragePath : getDefaultStoragePath();
     }
 
     public static String getSelectedStorageMountPoint() {
@@ -76,6 +77,14 @@ public class AndroidStorageOptions {
                 return mountPoints[i];
             }
         }
-        return getDefaultStoragePath();
+        return getMountPoint(getDefaultStoragePath());
+    }
+
+    /**
+     * The storage that an app folder such as /storage/1234-ABCD/Android/data/... lies on.
+     */
+    private static String getMountPoint(String strPath) {
+        int nAndroidIdx = strPath.indexOf("/Android/data/");
+        return (nAndroidIdx > 0) ? strPath.substring(0, nAndroidIdx) : strPath;
     }
 }
