@@ -156,6 +156,8 @@ public class SettingsJobsTest {
         assertTrue(new File(strCard, "AnMath/scripts/mine/a.mfps").isFile());
         assertTrue(new File(strCard, "AnMath/" + ActivityMainPanel.getPDFManualPath()).isFile());
         assertTrue(new File(strCard, "AnMath/scripts/examples/basic.mfps").isFile());
+        // the maker's runtime files are not in the assets: their copies fail and the move goes on.
+        assertFalse(new File(strCard, "AnMath/assets.7z").exists());
     }
 
     @Test

@@ -9,26 +9,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.belrenia.Oomfp.lll111l1l1l111;
 import com.belrenia.adapter.AndroidStorageOptions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the tests of the screens share: the statics reset, clicks, waits for the screens' threads.
  */
 class TestUi {
+    /** Resets the statics that the screens keep, and the FileProvider's roots of the last test's folders. */
     static void reset(Locale locale) {
         Locale.setDefault(locale);
         AndroidStorageOptions.setSelectedStoragePath("");
         lll111l1l1l111.mssetUsrLibFiles.clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until done holds, while a screen's thread works. */
