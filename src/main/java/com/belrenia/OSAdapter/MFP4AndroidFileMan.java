@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * The Android file manager of the engine: the app folder AnMath under the selected storage, and
- * every path below it.
+ * every path below it. Loading libraries is the MFP engine's stand-in: it records the script files.
  */
 public class MFP4AndroidFileMan extends LangFileManager {
     public static final String STRING_APP_FOLDER = "AnMath";
