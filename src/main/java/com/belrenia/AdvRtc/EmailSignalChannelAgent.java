@@ -158,28 +158,30 @@ public class EmailSignalChannelAgent implements SignalChannelAgent {
 
     private void receive(String strBody) {
         final JSONObject json;
-        final String strFrom, strEvent;
+        final String strFrom, strEvent, strType;
+        final int nSenderAgentId;
         String strSignal;
         try {
             json = new JSONObject(strBody.trim());
             strFrom = json.getString("from");
             strEvent = json.getString("event");
-            strSignal = "[" + strEvent + ", " + json.getInt("sessionId") + ", " + json.getString("type") + "] from " + strFrom;
+            strType = json.getString("type");
+            nSenderAgentId = json.getInt("agentId");
+            strSignal = "[" + strEvent + ", " + json.getInt("sessionId") + ", " + strType + "] from " + strFrom;
             if (System.currentTimeMillis() - json.getLong("time") > STALE_MILLIS) {
                 RtcAgent.mListener.onLogInfo("Drops stale signal " + strSignal, 3);
                 return;
             }
-            json.getInt("agentId");
         } catch (JSONException e) {
             RtcAgent.mListener.onLogInfo("Drops malformed signal email : " + e.getMessage(), 3);
             return;
         }
         RtcAgent.mListener.onLogInfo("Receives " + strSignal + " by email", 5);
-        if (!clientRegistered && strEvent.equals("signal") && json.optString("type").equals("init")) {
+        if (!clientRegistered && strEvent.equals("signal") && strType.equals("init")) {
             EmailSignalService.onIncomingInit(strFrom);
         }
         for (final DataRtcAgent agent : dataRtcAgents) {
-            if (json.optInt("agentId") != agent.mAgentId) {
+            if (nSenderAgentId != agent.mAgentId) {
                 RtcAgent.EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {

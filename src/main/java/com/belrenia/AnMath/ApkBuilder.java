@@ -100,12 +100,6 @@ public class ApkBuilder {
         Files.write(file.toPath(), content);
     }
 
-    private static void addEntry(ZipArchiveOutputStream zipOut, String strName, byte[] content) throws IOException {
-        zipOut.putArchiveEntry(new ZipArchiveEntry(strName));
-        zipOut.write(content);
-        zipOut.closeArchiveEntry();
-    }
-
     /**
      * Zips the files, given by their paths relative to strFolder, into strZipFile under the same
      * relative names.
@@ -113,7 +107,9 @@ public class ApkBuilder {
     public static void zipFillsInFolderApache(List<String> listFiles, String strFolder, String strZipFile) throws IOException {
         try (ZipArchiveOutputStream zipOut = new ZipArchiveOutputStream(new File(strZipFile))) {
             for (String strFile : listFiles) {
-                addEntry(zipOut, strFile, Files.readAllBytes(new File(strFolder, strFile).toPath()));
+                zipOut.putArchiveEntry(new ZipArchiveEntry(strFile));
+                zipOut.write(Files.readAllBytes(new File(strFolder, strFile).toPath()));
+                zipOut.closeArchiveEntry();
             }
         }
     }

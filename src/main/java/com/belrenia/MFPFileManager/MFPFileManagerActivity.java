@@ -9,11 +9,9 @@ import com.belrenia.AnMath.R;
 import com.belrenia.OSAdapter.MFP4AndroidFileMan;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Stand-in for the MFP engine's command line, which is the maker's and not rebuilt here: it shows
@@ -50,13 +48,7 @@ public class MFPFileManagerActivity extends Activity {
                 copyFileOrFolder(new File(src, child), new File(target, child), fileMan, bDeleteSrc);
             }
         } else {
-            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[8192];
-                int nRead;
-                while ((nRead = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, nRead);
-                }
-            }
+            Files.copy(src.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         if (bDeleteSrc) {
             src.delete();

@@ -6,10 +6,10 @@ import com.belrenia.OSAdapter.MFP4AndroidFileMan;
 import com.belrenia.Oomfp.lll111l1l1l111;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedList;
 
 /**
@@ -33,13 +33,8 @@ public class MFPAdapter {
     public static boolean copyAssetFile2SD(MFP4AndroidFileMan fileMan, String strAssetPath, String strTargetPath) {
         File fileTarget = new File(strTargetPath);
         fileTarget.getParentFile().mkdirs();
-        try (InputStream in = fileMan.getAssetManager().open(strAssetPath);
-             OutputStream out = new FileOutputStream(fileTarget)) {
-            byte[] buffer = new byte[8192];
-            int nRead;
-            while ((nRead = in.read(buffer)) > 0) {
-                out.write(buffer, 0, nRead);
-            }
+        try (InputStream in = fileMan.getAssetManager().open(strAssetPath)) {
+            Files.copy(in, fileTarget.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;
         } catch (IOException e) {
             return false;
