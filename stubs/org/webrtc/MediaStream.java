@@ -8,6 +8,7 @@ import java.util.List;
 public class MediaStream {
     private final String label;
     public final List<VideoTrack> videoTracks = new ArrayList<VideoTrack>();
+    public final List<AudioTrack> audioTracks = new ArrayList<AudioTrack>();
 
     public MediaStream(String label) {
         this.label = label;
@@ -19,5 +20,9 @@ public class MediaStream {
 
     public boolean addTrack(VideoTrack track) {
         return videoTracks.add(track);
+    }
+
+    public boolean addTrack(AudioTrack track) {
+        return audioTracks.add(track);
     }
 }

@@ -3,13 +3,9 @@
 package org.webrtc;
 
 public class SessionDescription {
-    public enum Type { OFFER, PRANSWER, ANSWER;
+    public enum Type { OFFER, ANSWER;
         public String canonicalForm() {
             return name().toLowerCase();
-        }
-
-        public static Type fromCanonicalForm(String canonical) {
-            return Type.valueOf(canonical.toUpperCase());
         }
     }
 

@@ -3,4 +3,7 @@
 package org.webrtc;
 
 public interface VideoCapturer {
+    void startCapture(int width, int height, int framerate);
+
+    void stopCapture() throws InterruptedException;
 }

@@ -3,9 +3,4 @@
 package org.webrtc;
 
 public class VideoTrack {
-    public final String id;
-
-    public VideoTrack(String id) {
-        this.id = id;
-    }
 }

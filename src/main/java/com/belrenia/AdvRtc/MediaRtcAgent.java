@@ -25,6 +25,9 @@ public class MediaRtcAgent extends RtcAgent {
     public static volatile MediaStream mediaStream = null;
     public static volatile VideoSource videoSource = null;
     public static volatile AudioSource audioSource = null;
+    public static volatile VideoCapturer videoCapturer = null;
+    /** What ActivityManageEmailConnect.init hands over: the size and frame rate of the capture. */
+    static volatile MmediaPeerConnectionParams mmediaParams = null;
     public MediaRtcAgent(int agentId) {
         super(agentId);
 
@@ -63,23 +66,45 @@ public class MediaRtcAgent extends RtcAgent {
     }
 
     /**
-     * Makes the local stream once, with the front camera's video if there is one, and adds it to
-     * the new peer's connection.
+     * Makes the local stream once, with the front camera's video if there is one and the
+     * microphone's audio if it may be recorded, and adds it to the new peer's connection.
      */
     @Override
     protected void onPeerCreated(Peer peer) {
         synchronized (MediaRtcAgent.class) {
             if (mediaStream == null) {
                 mediaStream = factory.createLocalMediaStream("ARDAMS");
-                VideoCapturer videoCapturer = getVideoCapturer();
+                videoCapturer = getVideoCapturer();
                 if (videoCapturer != null) {
                     videoSource = factory.createVideoSource(videoCapturer);
+                    startVideoCapture();
                     mediaStream.addTrack(factory.createVideoTrack("ARDAMSv0", videoSource));
+                }
+                if (ContextCompat.checkSelfPermission(AppAnMath.getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                    audioSource = factory.createAudioSource(new MediaConstraints());
+                    mediaStream.addTrack(factory.createAudioTrack("ARDAMSa0", audioSource));
                 }
                 mListener.onLocalStream(mediaStream);
             }
         }
         peer.pc.addStream(mediaStream);
+    }
+
+    /** Starts the camera's capture in the size and frame rate that init handed over. */
+    static void startVideoCapture() {
+        if (videoCapturer != null && mmediaParams != null) {
+            videoCapturer.startCapture(mmediaParams.videoWidth, mmediaParams.videoHeight, mmediaParams.videoFps);
+        }
+    }
+
+    static void stopVideoCapture() {
+        if (videoCapturer != null) {
+            try {
+                videoCapturer.stopCapture();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private static VideoCapturer getVideoCapturer() {

@@ -50,8 +50,6 @@ public class l1l111lll1111 {
     public final l1ll11lll111l mmediaClient1;
     public final EmailSignalChannelAgent emailSignalChannelAgent;
     public final DataSignalChannelAgent dcSignalChannelAgent;
-    private MmediaPeerConnectionParams mmediaParams = null;
-
     public l1l111lll1111() {
         RtcAgent.mListener = (l1l1111ll111l) AppAnMath.getContext();
         mmediaClient0 = new l1ll11lll111l(2);
@@ -99,14 +97,15 @@ public class l1l111lll1111 {
     /** Registers the screen that hears the agents' events, and what its media carry. */
     public void setl1l1111ll111l(l1l1111ll111l listener, MmediaPeerConnectionParams params) {
         RtcAgent.mListener = listener;
-        mmediaParams = params;
+        MediaRtcAgent.mmediaParams = params;
     }
 
     public void onPause() {
-        // no local video runs here to pause.
+        MediaRtcAgent.stopVideoCapture();
     }
 
     public void onResume() {
+        MediaRtcAgent.startVideoCapture();
     }
 
     /**

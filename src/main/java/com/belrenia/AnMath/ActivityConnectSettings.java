@@ -26,7 +26,7 @@ public class ActivityConnectSettings extends Activity {
         final EditText edtSmtpPort = (EditText) findViewById(R.id.smtp_port_edit);
         final EditText edtImapHost = (EditText) findViewById(R.id.imap_host_edit);
         final EditText edtImapPort = (EditText) findViewById(R.id.imap_port_edit);
-        edtAddress.setText(l1l111lll1111.getLocalAddress());
+        edtAddress.setText(l1l111lll1111.getEmailAddress());
         edtPassword.setText(l1l111lll1111.getEmailPassword());
         edtSmtpHost.setText(l1l111lll1111.getSmtpHost());
         edtSmtpPort.setText(String.valueOf(l1l111lll1111.getSmtpPort()));

@@ -11,8 +11,4 @@ public class PlatformHWManager {
     public PlatformHWManager(LangFileManager fileMan) {
         mFileMan = fileMan;
     }
-
-    public LangFileManager getFileManager() {
-        return mFileMan;
-    }
 }

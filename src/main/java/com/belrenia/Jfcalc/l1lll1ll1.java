@@ -27,19 +27,4 @@ public class l1lll1ll1 {
         BigDecimal result = base.mValue.pow(Math.abs(n));
         return new l1lll1ll1(n >= 0 ? result : BigDecimal.ONE.divide(result));
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof l1lll1ll1 && mValue.compareTo(((l1lll1ll1) o).mValue) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return mValue.stripTrailingZeros().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return mValue.toPlainString();
-    }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * The storages that the app folder can live in: the default one, and those the device offers
- * beside it (mountPoints, labels and paths, count entries), with the selected one. A storage's
+ * (mountPoints, labels and paths, count entries), with the selected one. A storage's
  * path is the app's own folder on it, which the app may write without a permission.
  */
 public class AndroidStorageOptions {
@@ -31,14 +31,13 @@ public class AndroidStorageOptions {
     }
 
     /**
-     * Lists the storages other than the default one: the app's folder on each of them, and the
-     * mount point that this folder lies under.
+     * Lists the storages that the device offers, the primary one first: the app's folder on each of
+     * them, and the mount point that this folder lies under.
      */
     public static void determineStorageOptions() {
         List<String> listPaths = new ArrayList<String>();
-        String strDefault = getDefaultStoragePath();
         for (File dir : AppAnMath.getContext().getExternalFilesDirs(null)) {
-            if (dir != null && !dir.getPath().equals(strDefault) && !listPaths.contains(dir.getPath())) {
+            if (dir != null && !listPaths.contains(dir.getPath())) {
                 listPaths.add(dir.getPath());
             }
         }

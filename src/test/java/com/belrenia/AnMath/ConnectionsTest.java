@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrenia.AdvRtc.EmailSignalService;
+import com.belrenia.AdvRtc.MediaRtcAgent;
 import com.belrenia.AdvRtc.Peer;
 import com.belrenia.AdvRtc.RtcAgent;
 import com.belrenia.AdvRtc.l1l111lll1111;
@@ -45,7 +48,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.webrtc.MediaStream;
+
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
@@ -137,12 +144,28 @@ public class ConnectionsTest {
         assertTrue(ShadowLog.getLogsForTag(AppAnMath.TAG).stream().anyMatch(l -> l.msg.startsWith("onLogInfo 7 : Agent 1 cannot send data to nobody@y")));
     }
 
+    /** Connections, with the remote streams that it is handed. */
+    public static class ScreenSeeingStreams extends ActivityManageEmailConnect {
+        final List<MediaStream> remoteStreams = new CopyOnWriteArrayList<MediaStream>();
+
+        @Override
+        public void onAddRemoteStream(RtcAgent agent, Peer peer, MediaStream remoteStream) {
+            remoteStreams.add(remoteStream);
+        }
+    }
+
     @Test
-    public void mediaAgentsLinkOverTheDataChannelAndASignalWithoutChannelIsLoggedAsType7() throws Exception {
+    public void mediaAgentsLinkOverTheDataChannelWithTheMicrophoneAndASignalWithoutChannelIsLoggedAsType7() throws Exception {
         l1l111lll1111.setShowDCSendRecvErrorInMsgBox(true);
-        ActivityController<ActivityManageEmailConnect> controller = openConnections(ME);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MediaRtcAgent.mediaStream = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenSeeingStreams.class).putExtra("REMOTE_ADDRESS", ME);
+        ActivityController<ScreenSeeingStreams> controller = Robolectric.buildActivity(ScreenSeeingStreams.class, intent).setup();
+        runRequestedService();
         l1l111lll1111 client = AppAnMath.getl1l111lll1111();
         waitFor(() -> connected(client.mmediaClient1.peers, ME) && connected(client.mmediaClient0.peers, ME));
+        waitFor(() -> !controller.get().remoteStreams.isEmpty());
+        assertEquals(1, controller.get().remoteStreams.get(0).audioTracks.size());
 
         client.mmediaClient1.sendControlMessage("nobody@y", "signal", -1, "init", new JSONObject());
         TextView log = controller.get().findViewById(R.id.log_text);
@@ -165,6 +188,8 @@ public class ConnectionsTest {
         assertEquals("You@Host", prefs.getString("email_address", ""));
         assertEquals(1143, prefs.getInt("imap_port", 0));
         assertEquals("you@host", l1l111lll1111.getLocalAddress());
+        ActivityConnectSettings reopened = Robolectric.buildActivity(ActivityConnectSettings.class).setup().get();
+        assertEquals("You@Host", ((EditText) reopened.findViewById(R.id.email_address_edit)).getText().toString());
         assertEquals(EmailSignalService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 
         activity.findViewById(R.id.btn_email_service_settings).performClick();
@@ -188,7 +213,9 @@ public class ConnectionsTest {
         NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
         client.dataClient1.sendControlMessage(ME, "signal", -1, "init", new JSONObject());
         waitFor(() -> shadowOf(notifications).size() == 1);
-        Intent opened = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Incoming connection from " + ME, notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ActivityManageEmailConnect.class.getName(), opened.getComponent().getClassName());
         assertEquals(ME, opened.getStringExtra("REMOTE_ADDRESS"));
         assertTrue(opened.getIntExtra("NOTIFICATION_ID", 0) != 0);

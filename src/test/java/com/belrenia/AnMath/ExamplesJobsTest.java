@@ -157,7 +157,7 @@ public class ExamplesJobsTest {
         func.findViewById(R.id.btn_build).performClick();
         waitFor(() -> message().startsWith(func.getString(R.string.apk_is_created)));
         File apk = new File(ApkBuilder.getApkFolderFullPath(mfileMan), "com.anmath.sum.squar.apk");
-        assertEquals(func.getString(R.string.apk_is_created) + apk.getPath(), message());
+        assertEquals("The app package is created: " + apk.getPath(), message());
         try (ZipFile zip = new ZipFile(apk)) {
             String strConfig = new String(zip.getInputStream(zip.getEntry("assets/app_config.xml")).readAllBytes(), "UTF-8");
             assertTrue(strConfig, strConfig.contains("<functionName>sum_squares</functionName><parameter>x1</parameter>"));

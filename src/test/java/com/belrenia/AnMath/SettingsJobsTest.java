@@ -22,7 +22,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.belrenia.Jfcalc.l1lll1ll1;
 import com.belrenia.OSAdapter.MFP4AndroidFileMan;
 import com.belrenia.adapter.AndroidStorageOptions;
 import com.belrenia.adapter.MFPAdapter;
@@ -116,8 +115,8 @@ public class SettingsJobsTest {
         ActivityMainPanel.msstrAutoStartFunctionality = "";
         open(ActivityMainPanel.class, null);
         assertEquals(5, MFPAdapter.msnBigSmallThresh);
-        assertEquals(new l1lll1ll1(new BigDecimal("100000")), MFPAdapter.mmfpNumBigThresh);
-        assertEquals(new l1lll1ll1(new BigDecimal("0.00001")), MFPAdapter.mmfpNumSmallThresh);
+        assertEquals(0, new BigDecimal("100000").compareTo(MFPAdapter.mmfpNumBigThresh.mValue));
+        assertEquals(0, new BigDecimal("0.00001").compareTo(MFPAdapter.mmfpNumSmallThresh.mValue));
         assertEquals(7.5, MFPAdapter.msdPlotChartVariableTo, 0);
         assertTrue(ActivityCalculatorSettings.msbKeepInputPadWhenRunCL);
         assertEquals("hello_world()", ActivityMainPanel.msstrAutoStartFunctionality);
@@ -141,9 +140,9 @@ public class SettingsJobsTest {
         ActivitySettings settings = open(ActivitySettings.class, null);
         Activity storage = open(ActivityStorageSettings.class, click(settings, settings.findViewById(R.id.storage_configs)));
         Spinner spinner = (Spinner) storage.findViewById(R.id.setting_appdata_storage_mount_point);
-        assertEquals(2, spinner.getCount());
-        assertEquals("card", spinner.getItemAtPosition(1));
-        spinner.setSelection(1);
+        assertEquals(3, spinner.getCount());
+        assertEquals("card", spinner.getItemAtPosition(2));
+        spinner.setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         String strCard = msfileSecondStorage.getPath();
         assertEquals(strCard + "/AnMath", ((EditText) storage.findViewById(R.id.system_folder_edit)).getText().toString());
@@ -158,6 +157,18 @@ public class SettingsJobsTest {
         assertTrue(new File(strCard, "AnMath/scripts/examples/basic.mfps").isFile());
         // the maker's runtime files are not in the assets: their copies fail and the move goes on.
         assertFalse(new File(strCard, "AnMath/assets.7z").exists());
+
+        // and back to the primary storage, with what was written on the card.
+        TestUi.write(new File(strCard, "AnMath/scripts/mine/b.mfps"), "function b()\nendf\n");
+        Activity back = open(ActivityStorageSettings.class, null);
+        Spinner spinnerBack = (Spinner) back.findViewById(R.id.setting_appdata_storage_mount_point);
+        assertEquals(2, spinnerBack.getSelectedItemPosition());
+        spinnerBack.setSelection(1);
+        back.findViewById(R.id.btn_ok).performClick();
+        waitFor(back::isFinishing);
+        String strDefault = AndroidStorageOptions.getDefaultStoragePath();
+        assertEquals(strDefault, prefs().getString("selected_storage_path", ""));
+        assertTrue(new File(strDefault, "AnMath/scripts/mine/b.mfps").isFile());
     }
 
     @Test
@@ -166,7 +177,7 @@ public class SettingsJobsTest {
         String strDefault = AndroidStorageOptions.getDefaultStoragePath();
         TestUi.write(new File(msfileSecondStorage, "AnMath"), "a file where the folder must go");
         Activity storage = open(ActivityStorageSettings.class, null);
-        ((Spinner) storage.findViewById(R.id.setting_appdata_storage_mount_point)).setSelection(1);
+        ((Spinner) storage.findViewById(R.id.setting_appdata_storage_mount_point)).setSelection(2);
         storage.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> message().equals(storage.getString(R.string.error_in_copying_scpp4Java_files)));
         assertEquals(strDefault, AndroidStorageOptions.getSelectedStoragePath());
