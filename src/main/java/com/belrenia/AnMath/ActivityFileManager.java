@@ -545,8 +545,8 @@ public class ActivityFileManager extends Activity {
 	}
 	
     /**
-     * Returns only 1 or 2, comparing pixel counts. For example, a 1000x800 image against a 64x64
-     * request gives 800000 > 4096, so 2 is returned.
+     * Returns the largest power of 2 that keeps both halved sides at least as large as requested.
+     * For example, a 1000x800 image against a 64x64 request gives 8.
      */
     public static int calculateInSampleSize(
             BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -558,8 +558,10 @@ public class ActivityFileManager extends Activity {
         if (height * width > reqHeight * reqWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
-            // image is larger than requested, so halve it when decoding
-            inSampleSize = 2;
+            // image is larger than requested, so halve it until it nears the requested size
+            while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
+                inSampleSize *= 2;
+            }
         }
 
         return inSampleSize;

@@ -91,6 +91,8 @@ public class ActivityGearConfig  extends AppCompatActivity {
         LinearLayout linearListRemoteEmails = findViewById(R.id.list_remote_emails);
         for (final RemoteAddrConfig remoteAddrConfig : arrayOfConnections) {
             View v = getLayoutInflater().inflate(R.layout.control_remote_address, null);
+            // Every row shares the same view ids, so no row keeps saved state; onCreate refills them.
+            v.setSaveFromParentEnabled(false);
             TextView remoteType = v.findViewById(R.id.remote_type);
             if (remoteAddrConfig.getIsConnectTo() < 0) {
                 remoteType.setText(getString(R.string.remote_is_coming_in));

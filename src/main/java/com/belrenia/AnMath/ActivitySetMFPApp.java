@@ -137,8 +137,8 @@ public class ActivitySetMFPApp extends Activity {
 	
 		EditText pkgIdText = (EditText)findViewById(R.id.application_pkg_id_edit);
 		String appPkgId = pkgIdText.getText().toString();
-		// the package id must be 20 ascii characters made of dot separated words.
-		if (appPkgId.length() != 20 || appPkgId.length() != appPkgId.getBytes().length) {
+		// the package id must be 1 to 20 ascii characters made of dot separated words.
+		if (appPkgId.length() == 0 || appPkgId.length() > 20 || appPkgId.length() != appPkgId.getBytes().length) {
 			// show error msg box for invalid package id.
 			showErrorMsg(getString(R.string.app_pkg_id_invalid), NEXT_ACTION_APP_PKG_ID_AGAIN, null);
 			return;
@@ -191,12 +191,12 @@ public class ActivitySetMFPApp extends Activity {
 		
 		EditText appVerStrText = (EditText)findViewById(R.id.application_ver_str_edit);
 		String appVerStr = appVerStrText.getText().toString();
-		// the version string must be exactly 10 characters long.
+		// the version string must be no more than 10 characters long.
 		if (appVerStr.length() == 0) {// use hint instead
 			// An empty field falls back to its hint, and the hint must then meet the same rules.
 			appVerStr = appVerStrText.getHint().toString();
 		}
-		if (appVerStr.length() != 10) {
+		if (appVerStr.length() > 10) {
 			// show error msg box for invalid version string.
 			showErrorMsg(getString(R.string.app_ver_str_invalid), NEXT_ACTION_APP_VER_STR_AGAIN, null);
 			return;

@@ -266,6 +266,10 @@ public class ConnectionsTest {
         assertEquals("new@w", result.getStringExtra("ConnectTo2Add"));
         assertEquals(new HashSet<>(Arrays.asList("a@x", "b@y")), new HashSet<>(Arrays.asList(result.getStringExtra("ConnectTo2Keep").split(";"))));
         assertEquals("", result.getStringExtra("ConnectedFrom2Keep"));
+        ActivityController<ActivityGearConfig> turning = Robolectric.buildActivity(ActivityGearConfig.class, new Intent(intent)).setup();
+        turning.recreate().get().findViewById(R.id.btn_ok).performClick();
+        Intent kept = shadowOf(turning.get()).getResultIntent();
+        assertEquals("|a@x|c@z", kept.getStringExtra("ConnectTo2Add") + "|" + kept.getStringExtra("ConnectTo2Keep") + "|" + kept.getStringExtra("ConnectedFrom2Keep"));
 
         StringBuilder many = new StringBuilder();
         for (int i = 0; i < 17; i++) {

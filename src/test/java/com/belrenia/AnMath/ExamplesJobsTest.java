@@ -111,12 +111,12 @@ public class ExamplesJobsTest {
         ActivitySetMFPApp setApp = fillAppSettings();
         Object[][] cases = {
             {R.id.application_name_edit, "a name that is longer than 32 bytes", R.string.app_name_invalid, "Squares"},
-            {R.id.application_pkg_id_edit, "com.anmath.sum.squa", R.string.app_pkg_id_invalid, null},
+            {R.id.application_pkg_id_edit, "com.anmath.sum.square", R.string.app_pkg_id_invalid, null},
             {R.id.application_pkg_id_edit, "com.anmath.sum.2quar", R.string.app_pkg_id_invalid, null},
             {R.id.application_pkg_id_edit, "com.anmath..sumsquar", R.string.app_pkg_id_invalid, null},
             {R.id.application_pkg_id_edit, "com.anmathsumsq.uare", R.string.app_pkg_id_invalid, null},
-            {R.id.application_pkg_id_edit, "com.anmath_sum.squar", R.string.app_pkg_id_invalid, "com.anmath.sum.squar"},
-            {R.id.application_ver_str_edit, "1.0", R.string.app_ver_str_invalid, ""},
+            {R.id.application_pkg_id_edit, "com.anmath_sum.squar", R.string.app_pkg_id_invalid, "com.anmath.squares"},
+            {R.id.application_ver_str_edit, "1.00.00.000", R.string.app_ver_str_invalid, "1.0"},
             {R.id.application_ver_code_edit, "65536", R.string.app_ver_code_invalid, null},
             {R.id.application_ver_code_edit, "-1", R.string.app_ver_code_invalid, "65535"},
             {R.id.application_working_folder_edit, " .. ", R.string.app_working_folder_invalid, null},

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -268,6 +269,10 @@ public class SettingsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(files).getResultCode());
         assertEquals(strStorage + "/AnMath/icons/", shadowOf(files).getResultIntent().getStringExtra("SelectedFilePath"));
         assertEquals("a.png", shadowOf(files).getResultIntent().getStringExtra("SelectedFileName"));
+        BitmapFactory.Options photo = new BitmapFactory.Options();
+        photo.outWidth = 4000;
+        photo.outHeight = 3000;
+        assertEquals(32, ActivityFileManager.calculateInSampleSize(photo, 64, 64));
 
         Intent bad = new Intent().putExtra("FILE_FOLDER", strStorage + "/none");
         grid = (GridView) open(ActivityFileManager.class, bad).findViewById(R.id.file_grid_view);
