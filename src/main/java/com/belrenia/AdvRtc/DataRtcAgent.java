@@ -1,5 +1,7 @@
 package com.belrenia.AdvRtc;
 
+import com.belrenia.AnMath.AppAnMath;
+
 import org.webrtc.DataChannel;
 
 import java.nio.ByteBuffer;
@@ -51,7 +53,7 @@ public class DataRtcAgent extends RtcAgent {
         boolean bSent = peer != null && peer.dc != null
                 && peer.dc.send(new DataChannel.Buffer(ByteBuffer.wrap(data.getBytes(StandardCharsets.UTF_8)), false));
         if (!bSent) {
-            mListener.onLogInfo("Agent " + mAgentId + " cannot send data to " + to + " because no data channel is open", 7);
+            mListener.onLogInfo("Agent " + mAgentId + " cannot send data to " + to + " because no data channel is open", AppAnMath.DATACHANNEL_SEND_RECV_ERROR_INFO);
         }
         return bSent;
     }

@@ -3,6 +3,8 @@ package com.belrenia.AdvRtc;
 import android.content.Context;
 import android.util.Log;
 
+import com.belrenia.AnMath.AppAnMath;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,7 +125,7 @@ public class DataSignalChannelAgent implements SignalChannelAgent {
                                 rtcAgent.mmsgHandler.onLeaveEvent(strFrom, json);
                             }
                             String strMsg = "Agent " + rtcAgent.mAgentId + " recv [" + strEvent + ", " + strSessId + ", " + finalDesc + "] from " + strFrom + " with agent " + senderAgentId;
-                            RtcAgent.mListener.onLogInfo(strMsg, 6);
+                            RtcAgent.mListener.onLogInfo(strMsg, AppAnMath.DATACHANNEL_SEND_RECV_STATE_INFO);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -178,7 +180,7 @@ public class DataSignalChannelAgent implements SignalChannelAgent {
         // With no connected peer on either data agent, the message is dropped and only logged.
         if (dataRtcAgent == null) {
             Log.d(TAG, "l1l111ll1111l.send : Data Signal Channel at " + localAddress + " has been stopped, no message can be sent.");
-            RtcAgent.mListener.onLogInfo(strMsg, 7);
+            RtcAgent.mListener.onLogInfo(strMsg, AppAnMath.DATACHANNEL_SEND_RECV_ERROR_INFO);
         } else {
             try {
                 // Routing fields are added only when a channel exists, which receivers rely on to
@@ -191,7 +193,7 @@ public class DataSignalChannelAgent implements SignalChannelAgent {
                 e.printStackTrace();
             }
             dataRtcAgent.sendData(to, r.toString());
-            RtcAgent.mListener.onLogInfo(strMsgSucc, 6);
+            RtcAgent.mListener.onLogInfo(strMsgSucc, AppAnMath.DATACHANNEL_SEND_RECV_STATE_INFO);
         }
     }
 

@@ -2,6 +2,8 @@ package com.belrenia.AdvRtc;
 
 import android.content.Context;
 
+import com.belrenia.AnMath.AppAnMath;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,9 +127,9 @@ public class EmailSignalChannelAgent implements SignalChannelAgent {
                     message.setSubject(SUBJECT);
                     message.setText(json.toString());
                     Transport.send(message);
-                    RtcAgent.mListener.onLogInfo("Agent " + agentId + " sends " + strSignal + " by email", 5);
+                    RtcAgent.mListener.onLogInfo("Agent " + agentId + " sends " + strSignal + " by email", AppAnMath.EMAIL_SEND_RECV_STATE_INFO);
                 } catch (MessagingException e) {
-                    RtcAgent.mListener.onLogInfo("Agent " + agentId + " fails to send " + strSignal + " by email : " + e, 2);
+                    RtcAgent.mListener.onLogInfo("Agent " + agentId + " fails to send " + strSignal + " by email : " + e, AppAnMath.EMAIL_SEND_ERROR_INFO);
                 }
             }
         });
@@ -152,7 +154,7 @@ public class EmailSignalChannelAgent implements SignalChannelAgent {
                 store.close();
             }
         } catch (Exception e) {
-            RtcAgent.mListener.onLogInfo("Fails to fetch signal emails : " + e, 4);
+            RtcAgent.mListener.onLogInfo("Fails to fetch signal emails : " + e, AppAnMath.EMAIL_FETCH_ERROR_INFO);
         }
     }
 
@@ -169,14 +171,14 @@ public class EmailSignalChannelAgent implements SignalChannelAgent {
             nSenderAgentId = json.getInt("agentId");
             strSignal = "[" + strEvent + ", " + json.getInt("sessionId") + ", " + strType + "] from " + strFrom;
             if (System.currentTimeMillis() - json.getLong("time") > STALE_MILLIS) {
-                RtcAgent.mListener.onLogInfo("Drops stale signal " + strSignal, 3);
+                RtcAgent.mListener.onLogInfo("Drops stale signal " + strSignal, AppAnMath.EMAIL_FETCH_STALE_INFO);
                 return;
             }
         } catch (JSONException e) {
-            RtcAgent.mListener.onLogInfo("Drops malformed signal email : " + e.getMessage(), 3);
+            RtcAgent.mListener.onLogInfo("Drops malformed signal email : " + e.getMessage(), AppAnMath.EMAIL_FETCH_STALE_INFO);
             return;
         }
-        RtcAgent.mListener.onLogInfo("Receives " + strSignal + " by email", 5);
+        RtcAgent.mListener.onLogInfo("Receives " + strSignal + " by email", AppAnMath.EMAIL_SEND_RECV_STATE_INFO);
         if (!clientRegistered && strEvent.equals("signal") && strType.equals("init")) {
             EmailSignalService.onIncomingInit(strFrom);
         }

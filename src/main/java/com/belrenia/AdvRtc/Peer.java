@@ -1,5 +1,7 @@
 package com.belrenia.AdvRtc;
 
+import com.belrenia.AnMath.AppAnMath;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -52,12 +54,12 @@ public class Peer implements PeerConnection.Observer, SdpObserver {
 
     @Override
     public void onCreateFailure(String error) {
-        RtcAgent.mListener.onLogInfo("Agent " + agent.mAgentId + " cannot create a description for " + remoteAddress + " : " + error, 1);
+        RtcAgent.mListener.onLogInfo("Agent " + agent.mAgentId + " cannot create a description for " + remoteAddress + " : " + error, AppAnMath.RTC_STATE_CHANGE_INFO);
     }
 
     @Override
     public void onSetFailure(String error) {
-        RtcAgent.mListener.onLogInfo("Agent " + agent.mAgentId + " cannot set a description for " + remoteAddress + " : " + error, 1);
+        RtcAgent.mListener.onLogInfo("Agent " + agent.mAgentId + " cannot set a description for " + remoteAddress + " : " + error, AppAnMath.RTC_STATE_CHANGE_INFO);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.belrenia.AdvRtc;
 
 import android.util.Log;
 
+import com.belrenia.AnMath.AppAnMath;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.DataChannel;
@@ -95,7 +97,7 @@ public abstract class RtcAgent {
                     peer.pc.addIceCandidate(new IceCandidate(payload.getString("id"), payload.getInt("label"), payload.getString("candidate")));
                 }
             } catch (JSONException e) {
-                mListener.onLogInfo("Agent " + mAgentId + " cannot read a signal from " + from + " : " + e.getMessage(), 1);
+                mListener.onLogInfo("Agent " + mAgentId + " cannot read a signal from " + from + " : " + e.getMessage(), AppAnMath.RTC_STATE_CHANGE_INFO);
             }
         }
 

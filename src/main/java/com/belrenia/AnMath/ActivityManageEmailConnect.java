@@ -463,7 +463,7 @@ public class ActivityManageEmailConnect extends Activity implements l1l1111ll111
         // Each status change is also sent to onLogInfo as type 1, state info.
         Log.d(TAG, "ActivityManageEmailConnect.onStatusChanged : Agent " + agent.mAgentId + " remote address "
                 + remotePeer.remoteAddress + " session id " + remotePeer.currentSessionId + " new status " + status);
-        onLogInfo("Agent " + agent.mAgentId + " remote address " + remotePeer.remoteAddress + " session id " + remotePeer.currentSessionId + " new status " + status, 1);
+        onLogInfo("Agent " + agent.mAgentId + " remote address " + remotePeer.remoteAddress + " session id " + remotePeer.currentSessionId + " new status " + status, AppAnMath.RTC_STATE_CHANGE_INFO);
     }
 
     @Override
@@ -512,24 +512,24 @@ public class ActivityManageEmailConnect extends Activity implements l1l1111ll111
             @Override
             public void run() {
                 // show toast if conditions are met
-                if ((logInfoType == 1 && l1l111lll1111.getShowStateInfoInToast())
-                        || (logInfoType == 5 && l1l111lll1111.getShowEmailSendRecvInToast())
-                        || (logInfoType == 2 && l1l111lll1111.getShowEmailSendErrorInToast())
-                        || (logInfoType == 4 && l1l111lll1111.getShowEmailFetchErrorInToast())
-                        || (logInfoType == 3 && l1l111lll1111.getShowEmailFetchStaleInToast())
-                        || (logInfoType == 6 && l1l111lll1111.getShowDCSendRecvInToast())
-                        || (logInfoType == 7 && l1l111lll1111.getShowDCSendRecvErrorInToast())) {
+                if ((logInfoType == AppAnMath.RTC_STATE_CHANGE_INFO && l1l111lll1111.getShowStateInfoInToast())
+                        || (logInfoType == AppAnMath.EMAIL_SEND_RECV_STATE_INFO && l1l111lll1111.getShowEmailSendRecvInToast())
+                        || (logInfoType == AppAnMath.EMAIL_SEND_ERROR_INFO && l1l111lll1111.getShowEmailSendErrorInToast())
+                        || (logInfoType == AppAnMath.EMAIL_FETCH_ERROR_INFO && l1l111lll1111.getShowEmailFetchErrorInToast())
+                        || (logInfoType == AppAnMath.EMAIL_FETCH_STALE_INFO && l1l111lll1111.getShowEmailFetchStaleInToast())
+                        || (logInfoType == AppAnMath.DATACHANNEL_SEND_RECV_STATE_INFO && l1l111lll1111.getShowDCSendRecvInToast())
+                        || (logInfoType == AppAnMath.DATACHANNEL_SEND_RECV_ERROR_INFO && l1l111lll1111.getShowDCSendRecvErrorInToast())) {
                     Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
                 }
 
                 // show in msgbox if conditions are met.
-                if ((logInfoType == 1 && l1l111lll1111.getShowStateInfoInMsgBox())
-                        || (logInfoType == 5 && l1l111lll1111.getShowEmailSendRecvInMsgBox())
-                        || (logInfoType == 2 && l1l111lll1111.getShowEmailSendErrorInMsgBox())
-                        || (logInfoType == 3 && l1l111lll1111.getShowEmailFetchStaleInMsgBox())
-                        || (logInfoType == 4 && l1l111lll1111.getShowEmailFetchErrorInMsgBox())
-                        || (logInfoType == 6 && l1l111lll1111.getShowDCSendRecvInMsgBox())
-                        || (logInfoType == 7 && l1l111lll1111.getShowDCSendRecvErrorInMsgBox())) {
+                if ((logInfoType == AppAnMath.RTC_STATE_CHANGE_INFO && l1l111lll1111.getShowStateInfoInMsgBox())
+                        || (logInfoType == AppAnMath.EMAIL_SEND_RECV_STATE_INFO && l1l111lll1111.getShowEmailSendRecvInMsgBox())
+                        || (logInfoType == AppAnMath.EMAIL_SEND_ERROR_INFO && l1l111lll1111.getShowEmailSendErrorInMsgBox())
+                        || (logInfoType == AppAnMath.EMAIL_FETCH_STALE_INFO && l1l111lll1111.getShowEmailFetchStaleInMsgBox())
+                        || (logInfoType == AppAnMath.EMAIL_FETCH_ERROR_INFO && l1l111lll1111.getShowEmailFetchErrorInMsgBox())
+                        || (logInfoType == AppAnMath.DATACHANNEL_SEND_RECV_STATE_INFO && l1l111lll1111.getShowDCSendRecvInMsgBox())
+                        || (logInfoType == AppAnMath.DATACHANNEL_SEND_RECV_ERROR_INFO && l1l111lll1111.getShowDCSendRecvErrorInMsgBox())) {
                     // show message on the log text view
                     TextView txtMessage = (TextView)findViewById(R.id.log_text);
                     Calendar mCalendar = Calendar.getInstance();
@@ -542,15 +542,15 @@ public class ActivityManageEmailConnect extends Activity implements l1l1111ll111
                     // Colour by type: 1 is cyan, 3 is yellow, 2, 4 and 7 are red, and 5 and 6 keep
                     // the default green.
                     int toSetColor = Color.GREEN;
-                    if (logInfoType == 1) {
+                    if (logInfoType == AppAnMath.RTC_STATE_CHANGE_INFO) {
                         toSetColor = Color.CYAN;
                     }
-                    if (logInfoType == 3) {
+                    if (logInfoType == AppAnMath.EMAIL_FETCH_STALE_INFO) {
                         toSetColor = Color.YELLOW;
                     }
-                    if (logInfoType == 2
-                            || logInfoType == 4
-                            || logInfoType == 7) {
+                    if (logInfoType == AppAnMath.EMAIL_SEND_ERROR_INFO
+                            || logInfoType == AppAnMath.EMAIL_FETCH_ERROR_INFO
+                            || logInfoType == AppAnMath.DATACHANNEL_SEND_RECV_ERROR_INFO) {
                         toSetColor = Color.RED;
                     }
                     txtMsgSpan.setSpan(new ForegroundColorSpan(toSetColor), 0, txtMsgSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
