@@ -32,7 +32,7 @@ public class l1l111lll1111 {
     public static volatile boolean msignalServiceStarted = false;
 
     static {
-        SharedPreferences prefs = AppAnMath.getContext().getSharedPreferences(SETTINGS, 0);
+        SharedPreferences prefs = AppAnMath.getContext().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         for (int i = 0; i < FLAG_KEYS.length; i++) {
             msbFlags[i] = prefs.getBoolean(FLAG_KEYS[i], msbFlags[i]);
         }
@@ -60,7 +60,7 @@ public class l1l111lll1111 {
     }
 
     public static boolean saveSettings() {
-        SharedPreferences.Editor editor = AppAnMath.getContext().getSharedPreferences(SETTINGS, 0).edit();
+        SharedPreferences.Editor editor = AppAnMath.getContext().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit();
         for (int i = 0; i < FLAG_KEYS.length; i++) {
             editor.putBoolean(FLAG_KEYS[i], msbFlags[i]);
         }

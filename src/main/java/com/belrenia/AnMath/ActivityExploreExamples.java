@@ -3,6 +3,7 @@ package com.belrenia.AnMath;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,7 +98,7 @@ public class ActivityExploreExamples extends Activity {
             mfpAppVerCode = Integer.MAX_VALUE;
         }
 
-        SharedPreferences sharedPrefs = getApplication().getSharedPreferences("AnMath_settings", 0);
+        SharedPreferences sharedPrefs = getApplication().getSharedPreferences(ActivitySettings.SETTINGS, Context.MODE_PRIVATE);
         boolean bNeedToCopy = false;
         // A missing manual folder forces a copy whatever version is stored. The version is written
         // before copying starts, so a copy that then fails is retried on the next launch only if
@@ -510,10 +511,10 @@ public class ActivityExploreExamples extends Activity {
                             intentShareScriptFile.putExtra(android.content.Intent.EXTRA_TEXT, exampleDef.mstrInfo);
 
                             Uri exampleUri = Uri.fromFile(tmpZippedFile);
-                            intentShareScriptFile.putExtra(android.content.Intent.EXTRA_STREAM, (Build.VERSION.SDK_INT >= 24) ?
+                            intentShareScriptFile.putExtra(android.content.Intent.EXTRA_STREAM, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
                                     FileProvider.getUriForFile(ActivityExploreExamples.this.getApplicationContext(),
                                             getPackageName() + ".provider", tmpZippedFile) : exampleUri);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intentShareScriptFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 // Below API 24 the raw file URI is shared as is.
@@ -738,7 +739,7 @@ public class ActivityExploreExamples extends Activity {
             alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Build.VERSION.SDK_INT >= 24) { // Android 7 and above
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android 7 and above
                         File file = new File(strExtraInfo);
                         Uri uriApkFile = FileProvider.getUriForFile(
                                 ActivityExploreExamples.this.getApplicationContext(),
@@ -762,7 +763,7 @@ public class ActivityExploreExamples extends Activity {
             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Build.VERSION.SDK_INT >= 24) { // Android 7 and above
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android 7 and above
                         File file = new File(strExtraInfo);
                         Uri uriApkFile = FileProvider.getUriForFile(
                                 ActivityExploreExamples.this.getApplicationContext(),

@@ -413,8 +413,8 @@ public class ActivityFileManager extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        menu.add(0, ITEM0, 0, getString(R.string.file_manager_menu_open));
-        menu.add(0, ITEM1, 0, getString(R.string.menu_help));
+        menu.add(Menu.NONE, ITEM0, Menu.NONE, getString(R.string.file_manager_menu_open));
+        menu.add(Menu.NONE, ITEM1, Menu.NONE, getString(R.string.menu_help));
         return true;
     }
 
@@ -423,9 +423,9 @@ public class ActivityFileManager extends Activity {
     	menu.clear();
         // Open is offered only while an entry is selected.
         if (mnSelectedFilePosition >= 0) {
-        	menu.add(0, ITEM0, 0, getString(R.string.file_manager_menu_open));
+        	menu.add(Menu.NONE, ITEM0, Menu.NONE, getString(R.string.file_manager_menu_open));
         }
-    	menu.add(0, ITEM1, 0, getString(R.string.menu_help));
+    	menu.add(Menu.NONE, ITEM1, Menu.NONE, getString(R.string.menu_help));
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -197,8 +197,8 @@ public class ActivityGearConfig  extends AppCompatActivity {
                 // The sets drop duplicates, so an address typed twice counts once. An address
                 // present as both outgoing and incoming counts in two sets. On error the activity
                 // stays open so the user can correct the list.
-                if (connectTo2Add.size() + connectTo2Keep.size() + connectedFrom2Keep.size() > 16) {
-                    AppAnMath.showMsgBox(ActivityGearConfig.this, getString(R.string.error), getString(R.string.max_number_active_connections_is) + " 16", getString(R.string.ok), null, null, null, null, null);
+                if (connectTo2Add.size() + connectTo2Keep.size() + connectedFrom2Keep.size() > ActivityManageEmailConnect.MAX_NUMBER_PEER_CONNECTION) {
+                    AppAnMath.showMsgBox(ActivityGearConfig.this, getString(R.string.error), getString(R.string.max_number_active_connections_is) + " " + ActivityManageEmailConnect.MAX_NUMBER_PEER_CONNECTION, getString(R.string.ok), null, null, null, null, null);
                     return;
                 }
 

@@ -372,15 +372,15 @@ public class ActivitySetMFPApp extends Activity {
 		super.onCreateOptionsMenu(menu);
 		
 		//add menu item for help
-		menu.add(0, 1, 0, getString(R.string.menu_help));
+		menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, getString(R.string.menu_help));
 		return true;
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        // Item id 1 is the help item added in onCreateOptionsMenu.
-        case 1:
+        // Menu.FIRST is the help item added in onCreateOptionsMenu.
+        case Menu.FIRST:
         	{
 	        	Intent intent = new Intent(ActivitySetMFPApp.this, ActivityShowHelp.class);
 		        Bundle bundle = new Bundle();

@@ -2,6 +2,7 @@ package com.belrenia.AnMath;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ public class ActivitySettings extends Activity {
      * preferences object is obtained.
      */
     public static boolean readSettings(MFP4AndroidFileMan fileMan) {
-        SharedPreferences prefs = AppAnMath.getContext().getSharedPreferences(SETTINGS, 0);
+        SharedPreferences prefs = AppAnMath.getContext().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         boolean bResult = false;
         if(prefs != null) {
             MFPAdapter.msnBitsofPrecision = prefs.getInt("bits_of_precision", MFPAdapter.msnBitsofPrecision);
@@ -65,7 +66,7 @@ public class ActivitySettings extends Activity {
      * loaded back.
      */
     public static boolean saveSettings(MFP4AndroidFileMan fileMan) {
-        SharedPreferences prefs = AppAnMath.getContext().getSharedPreferences(SETTINGS, 0);
+        SharedPreferences prefs = AppAnMath.getContext().getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         if(prefs != null) {
             // commit() writes synchronously, so the values are stored before the confirmation
             // toast appears.
@@ -106,7 +107,7 @@ public class ActivitySettings extends Activity {
             @Override
             public void onClick(View arg0) {
                 Intent cfgActivityIntent = new Intent(ActivitySettings.this, ActivityCalculatorSettings.class);
-                cfgActivityIntent.setFlags(269484032);
+                cfgActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 ActivitySettings.this.startActivity(cfgActivityIntent);
             }
         });
@@ -116,7 +117,7 @@ public class ActivitySettings extends Activity {
             @Override
             public void onClick(View arg0) {
                 Intent cfgActivityIntent = new Intent(ActivitySettings.this, ActivityStorageSettings.class);
-                cfgActivityIntent.setFlags(269484032);
+                cfgActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 ActivitySettings.this.startActivity(cfgActivityIntent);
             }
         });
@@ -126,7 +127,7 @@ public class ActivitySettings extends Activity {
             @Override
             public void onClick(View arg0) {
                 Intent cfgActivityIntent = new Intent(ActivitySettings.this, ActivityConnectSettings.class);
-                cfgActivityIntent.setFlags(269484032);
+                cfgActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 ActivitySettings.this.startActivity(cfgActivityIntent);
             }
         });
