@@ -704,7 +704,6 @@ public class ActivityExploreExamples extends Activity {
      * by OK.
      */
     protected void showMsg(String title, String message, final String strExtraInfo) {
-        MFP4AndroidFileMan mfp4AndroidFileMan = new MFP4AndroidFileMan(getAssets());
         if (strExtraInfo != null) {
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setCancelable(false)

@@ -268,7 +268,6 @@ public class ActivityFileManager extends Activity {
             		((ActivityFileManager)(arg0.getContext())).setAdapter(INT_INVALID_POSITION);
         		} else {
     				Intent intent=new Intent();
-    				Bundle mBundle=new Bundle();
     				intent.putExtra("SelectedFilePath", fileInfo.mstrParentDir);
     				intent.putExtra("SelectedFileName", fileInfo.mstrFileName);
 
@@ -465,7 +464,6 @@ public class ActivityFileManager extends Activity {
     		setAdapter(INT_INVALID_POSITION);
         } else {
 			Intent intent=new Intent();
-			Bundle mBundle=new Bundle();
 			intent.putExtra("SelectedFilePath", fileInfo.mstrParentDir);
 			intent.putExtra("SelectedFileName", fileInfo.mstrFileName);
 	        setResult(RESULT_OK, intent);

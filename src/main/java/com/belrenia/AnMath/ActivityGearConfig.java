@@ -59,9 +59,9 @@ public class ActivityGearConfig  extends AppCompatActivity {
         arrayOfConnections = new ArrayList<>();
         // isConnectTo 0 marks a blank slot for a new outgoing address. Its keep value is true, but
         // its checkbox is hidden.
-        arrayOfConnections.add(new RemoteAddrConfig(Short.valueOf((short) 0), "", Boolean.valueOf(true)));
-        arrayOfConnections.add(new RemoteAddrConfig(Short.valueOf((short) 0), "", Boolean.valueOf(true)));
-        arrayOfConnections.add(new RemoteAddrConfig(Short.valueOf((short) 0), "", Boolean.valueOf(true)));
+        arrayOfConnections.add(new RemoteAddrConfig((short) 0, "", true));
+        arrayOfConnections.add(new RemoteAddrConfig((short) 0, "", true));
+        arrayOfConnections.add(new RemoteAddrConfig((short) 0, "", true));
         for (String email2To: emailAddressesTo2Split) {
             String[] addressKeep = email2To.trim().toLowerCase(Locale.US).split("\\|");
             if (addressKeep.length == 2) {
@@ -172,7 +172,7 @@ public class ActivityGearConfig  extends AppCompatActivity {
                     }
 
                     if (isConnectTo > 0) {
-                        if (keepConnect.booleanValue()) {
+                        if (keepConnect) {
                             connectTo2Keep.add(remoteAddress);
                         }
                     }
@@ -188,7 +188,7 @@ public class ActivityGearConfig  extends AppCompatActivity {
                         }
                     }
                     if (isConnectTo < 0) {
-                        if (keepConnect.booleanValue()) {
+                        if (keepConnect) {
                             connectedFrom2Keep.add(remoteAddress);
                         }
                     }

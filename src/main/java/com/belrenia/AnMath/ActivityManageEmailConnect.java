@@ -330,7 +330,7 @@ public class ActivityManageEmailConnect extends Activity implements l1l1111ll111
                 Logging.d(TAG, "ProxyRenderer.onFrame : Dropping frame in proxy because target is null.");
                 return;
             }
-            ((VideoSink)target).onFrame(videoFrame);
+            target.onFrame(videoFrame);
         }
 
         synchronized public void setTarget(T target) {

@@ -85,8 +85,6 @@ public class ActivityOtherSettings extends Activity{
                 l1l111lll1111.setShowDCSendRecvErrorInMsgBox(chkShowDCSendRecvErrorInMsgBox.isChecked());
                 l1l111lll1111.setUseBackCameraIfAny(chkUseBackCameraIfAny.isChecked());
 
-                boolean bDataChanged = false;
-
                 // The confirmation toast appears only when saving reports success. No message is
                 // shown on failure, and the activity closes either way.
                 if(l1l111lll1111.saveSettings()) {
