@@ -311,9 +311,9 @@ public class ActivityFileManager extends Activity {
         if (mgridView.getAdapter() != null && !fReconstructAdapter) {
             ((FileGridAdapter) mgridView.getAdapter()).refill(mmfparrayFiles);
         } else {
-            FileGridAdapter mypop = new FileGridAdapter(this, getAllFiles(mstrCurrentPath, fRoot));
-            mmfparrayFiles = mypop.marrayFiles;
-            mgridView.setAdapter(mypop);
+            FileGridAdapter fileGridAdapter = new FileGridAdapter(this, getAllFiles(mstrCurrentPath, fRoot));
+            mmfparrayFiles = fileGridAdapter.marrayFiles;
+            mgridView.setAdapter(fileGridAdapter);
         }
     }
     

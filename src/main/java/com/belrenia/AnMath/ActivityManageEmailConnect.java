@@ -98,7 +98,7 @@ public class ActivityManageEmailConnect extends Activity implements l1l1111ll111
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.d(TAG, "ActivityTestEmailConnect.onCreate");
+        Log.d(TAG, "ActivityManageEmailConnect.onCreate");
         // Set before anything else and cleared in onDestroy, so it stays true for the whole
         // lifetime of this activity.
         ActivityManageEmailConnect.disableRestartServiceBroadcasting.set(true);
@@ -227,7 +227,7 @@ public class ActivityManageEmailConnect extends Activity implements l1l1111ll111
     private Runnable rInit = new Runnable() {
         @Override
         public void run() {
-            Log.d(TAG, "In Rtc Thread : ActivityTestEmailConnect.init : rtcAppClient's l1l111lll111l " + AppAnMath.getl1l111lll1111().dataClient1.mAgentId + " connect : connecting " + activityCounterPartyAddressCombined);
+            Log.d(TAG, "In Rtc Thread : ActivityManageEmailConnect.init : rtcAppClient's l1l111lll111l " + AppAnMath.getl1l111lll1111().dataClient1.mAgentId + " connect : connecting " + activityCounterPartyAddressCombined);
 
             // Polls every 400 ms, waiting on the activity's monitor, until the email signal agent
             // exists and reports started. An interrupt is printed and the loop keeps waiting, so
@@ -243,14 +243,14 @@ public class ActivityManageEmailConnect extends Activity implements l1l1111ll111
                     ie.printStackTrace();
                 }
             }
-            Log.d(TAG, "In Rtc Thread : ActivityTestEmailConnect.init starts to register client in service");
+            Log.d(TAG, "In Rtc Thread : ActivityManageEmailConnect.init starts to register client in service");
             // Registration comes after the wait loop because it needs the started agent.
             AppAnMath.getl1l111lll1111().emailSignalChannelAgent.registerClient();
             // When the activity was opened from a notification, no init signals go out, and only
             // the client registration above happens.
             if (!startedByService) {
                 for (String str : destAddresses) {
-                    Log.d(TAG, "In Rtc Thread : ActivityTestEmailConnect.init starts to send init signal");
+                    Log.d(TAG, "In Rtc Thread : ActivityManageEmailConnect.init starts to send init signal");
                     JSONObject msgObj = new JSONObject();
                     AppAnMath.getl1l111lll1111().dataClient1.sendControlMessage(str, "signal", -1, "init", msgObj);
                 }
