@@ -87,7 +87,7 @@ public class ActivityExploreExamples extends Activity {
             }
         }
 
-        // Integer.MAX_VALUE is larger than any stored version, so the check at 105 always asks for
+        // Integer.MAX_VALUE is larger than any stored version, so the version check below always asks for
         // a copy. If MAX_VALUE itself gets stored, no later real version code exceeds it, so the
         // version check alone will not trigger another copy.
         int mfpAppVerCode = Integer.MAX_VALUE; // if we cannot find version number, we shall copy manuals
@@ -268,7 +268,7 @@ public class ActivityExploreExamples extends Activity {
                             continue;
                         }
                         // An empty language element has no first child. The resulting
-                        // NullPointerException is caught at 334 and the folder is skipped.
+                        // NullPointerException is caught below and the folder is skipped.
                         exampleDef.mstrDescription = node.getFirstChild().getNodeValue();
                         break; // I need only one description so if I find one, just break!
                     }
@@ -327,7 +327,7 @@ public class ActivityExploreExamples extends Activity {
                             break; // I need only one info so if I find one, just break!
                         }
                     }
-                    // The description was checked as non-blank at 233, so it can always stand in
+                    // The description was checked as non-blank above, so it can always stand in
                     // for a blank application name.
                     if (exampleDef.mmfpAppConfig.mstrApplicationName == null || exampleDef.mmfpAppConfig.mstrApplicationName.trim().length() == 0) {
                         exampleDef.mmfpAppConfig.mstrApplicationName = exampleDef.mstrDescription; // application name by default
@@ -437,7 +437,7 @@ public class ActivityExploreExamples extends Activity {
                             radioGrpFiles.addView(newRadioButton, i);
                             // Each button id is its list index, so getCheckedRadioButtonId() maps
                             // back to an entry. It returns -1 when nothing is checked, which the
-                            // range check at 386 rejects.
+                            // OK button's range check rejects.
                             newRadioButton.setId(i);
                         }
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityExploreExamples.this);
