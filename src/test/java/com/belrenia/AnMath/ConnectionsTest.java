@@ -155,7 +155,7 @@ public class ConnectionsTest {
     }
 
     @Test
-    public void mediaAgentsLinkOverTheDataChannelWithTheMicrophoneAndASignalWithoutChannelIsLoggedAsType7() throws Exception {
+    public void mediaAgentsLinkOverTheDataChannelWithTheMicrophoneAndASignalWithoutChannelIsLoggedAsADataChannelError() throws Exception {
         l1l111lll1111.setShowDCSendRecvErrorInMsgBox(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MediaRtcAgent.mediaStream = null;

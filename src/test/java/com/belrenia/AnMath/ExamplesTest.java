@@ -51,10 +51,10 @@ import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs J8 to J14: the app builder's two screens, and the examples: list, run, read, share, build.
+ * The app builder's two screens, and the examples: list, run, read, share, build.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExamplesJobsTest {
+public class ExamplesTest {
     private final Locale mlocale = Locale.getDefault();
     private final MFP4AndroidFileMan mfileMan = new MFP4AndroidFileMan(RuntimeEnvironment.getApplication().getAssets());
 
@@ -95,7 +95,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j8AppSettingsGoOnToTheFunctionScreen() throws Exception {
+    public void appSettingsGoOnToTheFunctionScreen() throws Exception {
         ActivitySetMFPApp setApp = fillAppSettings();
         Intent intent = click(setApp, setApp.findViewById(R.id.btnNext));
         assertEquals(ActivitySetAppFunc.class.getName(), intent.getComponent().getClassName());
@@ -107,7 +107,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j8EachBadAppSettingHasItsOwnError() throws Exception {
+    public void eachBadAppSettingHasItsOwnError() throws Exception {
         ActivitySetMFPApp setApp = fillAppSettings();
         Object[][] cases = {
             {R.id.application_name_edit, "a name that is longer than 32 bytes", R.string.app_name_invalid, "Squares"},
@@ -147,7 +147,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j9FunctionScreenBuildsTheApp() throws Exception {
+    public void functionScreenBuildsTheApp() throws Exception {
         ActivitySetMFPApp setApp = fillAppSettings();
         Activity func = open(ActivitySetAppFunc.class, click(setApp, setApp.findViewById(R.id.btnNext)));
         func.findViewById(R.id.btn_build).performClick();
@@ -188,7 +188,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j10FirstRunCopiesTheAssetsAndListsTheExamplesInTheLocalesLanguage() throws Exception {
+    public void firstRunCopiesTheAssetsAndListsTheExamplesInTheLocalesLanguage() throws Exception {
         Locale.setDefault(new Locale("es", "ES"));
         Activity explorer = explore();
         row(explorer, "Hola mundo");
@@ -204,7 +204,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j10AFolderFailingADefinitionCheckIsSkipped() throws Exception {
+    public void aFolderFailingADefinitionCheckIsSkipped() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AnMath_settings", 0).edit()
                 .putInt(ActivityExploreExamples.MANUAL_VERSION_NUMBER, Integer.MAX_VALUE).commit();
         MFPAppConfig cfg = new MFPAppConfig();
@@ -239,7 +239,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j11RunHandsTheFirstSourceFileToTheCommandLine() throws Exception {
+    public void runHandsTheFirstSourceFileToTheCommandLine() throws Exception {
         Activity explorer = explore();
         Intent intent = click(explorer, row(explorer, "Sum of squares").findViewById(R.id.run_example_btn));
         String strFile = mfileMan.getScriptManualFolderFullPath() + "/sum_squares/sum_squares.mfps";
@@ -255,7 +255,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j12ReadCodeShowsTheFileAfterTheChooserWhenThereAreSeveral() throws Exception {
+    public void readCodeShowsTheFileAfterTheChooserWhenThereAreSeveral() throws Exception {
         Activity explorer = explore();
         Intent intent = click(explorer, row(explorer, "Hello world").findViewById(R.id.read_example_code_btn));
         assertTrue(shownCode(intent).contains("function hello_world()"));
@@ -275,7 +275,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j13ShareZipsSourcesAndAssetsForTheFileProvider() throws Exception {
+    public void shareZipsSourcesAndAssetsForTheFileProvider() throws Exception {
         Activity explorer = explore();
         Intent chooser = click(explorer, row(explorer, "Sum of squares").findViewById(R.id.share_example_source_btn));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -285,7 +285,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j14BuildWritesTheAppThatInstallAndShareOffer() throws Exception {
+    public void buildWritesTheAppThatInstallAndShareOffer() throws Exception {
         Activity explorer = explore();
         row(explorer, "Hello world").findViewById(R.id.build_example_btn).performClick();
         waitFor(() -> message().startsWith(explorer.getString(R.string.apk_is_created)));
@@ -304,7 +304,7 @@ public class ExamplesJobsTest {
     }
 
     @Test
-    public void j14EachBuildErrorHasItsMessage() throws Exception {
+    public void eachBuildErrorHasItsMessage() throws Exception {
         Activity explorer = explore();
         File apks = new File(ApkBuilder.getApkFolderFullPath(mfileMan));
         write(apks, "a file where the apk folder must go");

@@ -46,10 +46,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs J2 to J7: the settings screens, help pages and the file browser, from the settings chooser.
+ * The settings screens, help pages and the file browser, from the settings chooser.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
     static File msfileSecondStorage;
 
     /** A device with a second storage (a card) beside the default one. */
@@ -80,7 +80,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j2SettingsRowsOpenTheirScreensAndThePadDialog() {
+    public void settingsRowsOpenTheirScreensAndThePadDialog() {
         ActivitySettings settings = open(ActivitySettings.class, null);
         int[] rows = {R.id.calculator_configs, R.id.storage_configs, R.id.remote_connection_configs};
         Class<?>[] screens = {ActivityCalculatorSettings.class, ActivityStorageSettings.class, ActivityConnectSettings.class};
@@ -94,7 +94,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j3CalculatorSettingsAreSavedAndReadBackAfterARestart() {
+    public void calculatorSettingsAreSavedAndReadBackAfterARestart() {
         ActivitySettings settings = open(ActivitySettings.class, null);
         Activity calc = open(ActivityCalculatorSettings.class, click(settings, settings.findViewById(R.id.calculator_configs)));
         int[] edits = {R.id.bits_of_precision_edit, R.id.big_small_thresh_edit, R.id.number_of_records_edit,
@@ -135,7 +135,7 @@ public class SettingsJobsTest {
 
     @Test
     @Config(shadows = ShadowTwoStorages.class)
-    public void j4StorageChangeCopiesTheAppFolderToTheNewStorage() throws Exception {
+    public void storageChangeCopiesTheAppFolderToTheNewStorage() throws Exception {
         MFP4AndroidFileMan fileMan = new MFP4AndroidFileMan(RuntimeEnvironment.getApplication().getAssets());
         TestUi.write(new File(fileMan.getScriptFolderFullPath(), "mine/a.mfps"), "function a()\nendf\n");
         ActivitySettings settings = open(ActivitySettings.class, null);
@@ -174,7 +174,7 @@ public class SettingsJobsTest {
 
     @Test
     @Config(shadows = ShadowTwoStorages.class)
-    public void j4FailedCopyKeepsTheOldStorageAndTheSameStorageJustSaves() throws Exception {
+    public void failedCopyKeepsTheOldStorageAndTheSameStorageJustSaves() throws Exception {
         String strDefault = AndroidStorageOptions.getDefaultStoragePath();
         TestUi.write(new File(msfileSecondStorage, "AnMath"), "a file where the folder must go");
         Activity storage = open(ActivityStorageSettings.class, null);
@@ -198,7 +198,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j5PadDialogOpensThePadScreenThatNamesThePadAndCloses() {
+    public void padDialogOpensThePadScreenThatNamesThePadAndCloses() {
         ActivitySettings settings = open(ActivitySettings.class, null);
         settings.findViewById(R.id.keyboard_configs).performClick();
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
@@ -213,7 +213,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j6TutorialAndHelpPagesOpenFromTheirScreens() throws Exception {
+    public void tutorialAndHelpPagesOpenFromTheirScreens() throws Exception {
         Locale.setDefault(Locale.TAIWAN);
         Activity other = open(ActivityOtherSettings.class, null);
         Intent intent = click(other, other.findViewById(R.id.btn_help));
@@ -250,7 +250,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j7FileBrowserFiltersGoesUpAndPicks() throws Exception {
+    public void fileBrowserFiltersGoesUpAndPicks() throws Exception {
         String strStorage = AndroidStorageOptions.getSelectedStoragePath();
         TestUi.write(new File(strStorage, "AnMath/icons/a.png"), "png");
         TestUi.write(new File(strStorage, "AnMath/icons/b.txt"), "text");
